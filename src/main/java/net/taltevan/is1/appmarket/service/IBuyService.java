@@ -1,0 +1,24 @@
+package net.taltevan.is1.appmarket.service;
+
+import java.util.List;
+
+import net.taltevan.is1.appmarket.bean.App;
+import net.taltevan.is1.appmarket.bean.BuyOrder;
+import net.taltevan.is1.appmarket.bean.BuyerRegistration;
+
+public interface IBuyService
+{
+    String register(BuyerRegistration reg) throws Exception;
+
+    BuyerRegistration getBuyerRegistration(String partyId) throws Exception;
+
+    String saveBuyOrder(BuyOrder buyOrder) throws Exception;
+
+    List<App> getDownloadableApps(String partyId, int from, int limit) throws Exception;
+
+    void setBuyOrderState(String buyOrderId, BuyOrder.BuyOrderState state) throws Exception;
+
+    BuyOrder getBuyOrder(String buyOrder) throws Exception;
+
+    BuyOrder getBuyOrderByAppId(String appId, String partyId) throws Exception;
+}
