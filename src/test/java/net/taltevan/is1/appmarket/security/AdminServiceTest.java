@@ -33,11 +33,7 @@ public class AdminServiceTest {
         String id = admins.createAdmin(admin);
         Admin again = new Admin();
         again.setLoginId("alice");
-        try {
-            admins.createAdmin(again);
-            fail("the same login id was taken twice");
-        } catch (Exception expected) {
-        }
+        assertThrows("the same login id twice", Exception.class, () -> admins.createAdmin(again));
 
         admins.setPassword(id, "secret");
         assertTrue(admins.verifyPassword(id, "secret"));

@@ -123,9 +123,9 @@ public class NormalAppMarketServerService implements IAppMarketServerService
             App oldApp = getApp(app.getId());
 
             String nameHash = DigestUtils.md5Hex(oldApp.getName());
-            pigeon.getFlexObjectFactory().deleteContent("appName_" + nameHash);
+            pigeon.getFlexObjectFactory().deleteContent("appSeries_" + nameHash);
             nameHash = DigestUtils.md5Hex(app.getName());
-            pigeon.getFlexObjectFactory().saveContent("appName_" + nameHash, app.getId());
+            pigeon.getFlexObjectFactory().saveContent("appSeries_" + nameHash, oldApp.getSeriesUUID());
 
             app.setCertifyState(oldApp.getCertifyState());
             app.setAppType(oldApp.getAppType());
@@ -351,6 +351,7 @@ public class NormalAppMarketServerService implements IAppMarketServerService
         {
             throw new Exception("不能修改名称");
         }
+        pigeon.getFlexObjectFactory().saveBytes(party.getId(), CommonTools.beanToJson(party));
     }
 
     @Override
