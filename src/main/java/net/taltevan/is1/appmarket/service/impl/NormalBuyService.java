@@ -16,8 +16,8 @@ import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Orders are stored as JSON under their id, and also indexed in an all-orders list and in a
- * per-buyer list of paid orders.
+ * Orders are stored as JSON under their id, and also indexed in an all-orders list; the app of
+ * each paid order is indexed in a per-buyer list of downloadable apps.
  */
 public class NormalBuyService implements IBuyService {
 
@@ -111,9 +111,7 @@ public class NormalBuyService implements IBuyService {
 	@Override
 	public List<App> getDownloadableApps(String buyerUUID, int from, int num)
 			throws Exception {
-		// The from and num arguments are ignored; 0 and -1 are passed here, so the whole per-buyer
-		// list is returned.
-		return CommonTools.getObjects(getDownloadableList(buyerUUID), 0, -1,
+		return CommonTools.getObjects(getDownloadableList(buyerUUID), from, num,
 				App.class, pigeon.getFlexObjectFactory());
 	}
 
@@ -128,7 +126,7 @@ public class NormalBuyService implements IBuyService {
 				SortListObject sobj = new SortListObject();
 				sobj.setKey(CommonTools.getRevertComparableString(
 						buyOrder.getReceivedTime(), 13));
-				sobj.setObjid(buyOrder.getId());
+				sobj.setObjid(buyOrder.getAppId());
 
 				getDownloadableList(buyOrder.getMerUUID()).add(sobj);
 
@@ -145,10 +143,10 @@ public class NormalBuyService implements IBuyService {
 			SortListObject sobj = new SortListObject();
 			sobj.setKey(CommonTools.getRevertComparableString(
 					buyOrder.getReceivedTime(), 13));
-			sobj.setObjid(buyOrder.getId());
+			sobj.setObjid(buyOrder.getAppId());
 
 			// Deletion needs a SortListObject equal to the one added when the order was paid, so
-			// the key is rebuilt from the same receivedTime with width 13 and the same order id.
+			// the key is rebuilt from the same receivedTime with width 13 and the same app id.
 			getDownloadableList(buyOrder.getMerUUID()).delete(sobj);
 
 			buyOrder.setState(BuyOrder.BuyOrderState.downloaded);
