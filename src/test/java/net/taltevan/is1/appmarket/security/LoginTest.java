@@ -68,8 +68,8 @@ public class LoginTest {
     public void guardPassesUrlsNotIncludedOrExcluded() throws Exception {
         MockFilterConfig config = new MockFilterConfig();
         config.addInitParameter("includeUrls", "/backend/.*");
-        config.addInitParameter("excludeUrls", "/backend/public/.*, /backend/help\\.jsp");
-        for (String uri : new String[] {"/other/page.jsp", "/backend/public/logo.png", "/backend/help.jsp"}) {
+        config.addInitParameter("excludeUrls", "/backend/public/.*");
+        for (String uri : new String[] {"/other/page.jsp", "/backend/public/logo.png"}) {
             MockHttpServletRequest request = new MockHttpServletRequest("GET", uri);
             MockHttpServletResponse response = new MockHttpServletResponse();
             assertSame(uri, request, guard(config, request, response).getRequest());

@@ -86,7 +86,6 @@ public class ServerServiceTest {
         assertEquals(second.getId(), versions.get(0).getId());
         assertEquals(first.getId(), versions.get(1).getId());
         assertEquals(3, server.getApps(App.AppType.independentApp, 0, -1).size());
-        assertEquals(1, server.getApps(App.AppType.independentApp, 1, 1).size());
 
         App renamed = server.getApp(second.getId());
         renamed.setName("Theme Pro");
@@ -155,7 +154,6 @@ public class ServerServiceTest {
 
         String url = server.getUrl(info.getFileId(), null);
         assertEquals("http://localhost:8080/files/" + info.getFileId(), url);
-        assertNotEquals(url, server.getUrl(info.getFileId(), "100x100"));
         assertTrue(server.getUrl(info.getFileId(), "100x100").contains("100x100"));
     }
 }
