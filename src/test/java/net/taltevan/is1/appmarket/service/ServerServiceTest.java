@@ -96,6 +96,10 @@ public class ServerServiceTest {
         assertEquals(series, server.getAppSeriesUUIDFromAppName("Theme Pro"));
         assertNull(server.getAppSeriesUUIDFromAppName("Theme"));
         assertThrows("the new name", Exception.class, () -> upload(partyId, "Theme Pro", "1.0", App.AppType.independentApp, null));
+        App taken = server.getApp(other.getId());
+        taken.setName("Theme Pro");
+        assertThrows("renaming to a taken name", Exception.class, () -> server.updateApp(taken));
+        assertEquals(series, server.getAppSeriesUUIDFromAppName("Theme Pro"));
     }
 
     @Test
@@ -150,6 +154,7 @@ public class ServerServiceTest {
         assertEquals(DigestUtils.md5Hex("picture bytes"), info.getMd5());
         assertNotNull(info.getFileId());
         assertNull(server.upload(multipart("run.exe", "bad"), "png,jpg", 100));
+        assertNull("no extension, or part of one", server.upload(multipart("README", "text", "a.pn", "part"), "png,jpg", 100));
         assertThrows("a file over the limit", Exception.class, () -> server.upload(multipart("big.png", "0123456789"), "png", 5));
 
         String url = server.getUrl(info.getFileId(), null);

@@ -21,6 +21,7 @@ import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -121,6 +122,15 @@ public class NormalAppMarketServerService implements IAppMarketServerService
         try
         {
             App oldApp = getApp(app.getId());
+            if (oldApp == null)
+            {
+                throw new Exception("app not existed.");
+            }
+            String uuid = getAppSeriesUUIDFromAppName(app.getName());
+            if (!StringUtils.isBlank(uuid) && !StringUtils.equals(uuid, oldApp.getSeriesUUID()))
+            {
+                throw new Exception("名称重复");
+            }
 
             String nameHash = DigestUtils.md5Hex(oldApp.getName());
             pigeon.getFlexObjectFactory().deleteContent("appSeries_" + nameHash);
@@ -166,6 +176,13 @@ public class NormalAppMarketServerService implements IAppMarketServerService
             SortListObject sobj = new SortListObject(CommonTools.getRevertComparableString(app.getCertifiedTime(), 13), app.getId());
             getRejectedAppsList().delete(sobj);
             getRejectedAppsList(app.getPartyId()).delete(sobj);
+        }
+        if (app.getCertifyState() == App.CertifyState.certified)
+        {
+            SortListObject sobj = new SortListObject(CommonTools.getRevertComparableString(app.getCertifiedTime(), 13), app.getId());
+            getCertifiedAppsList().delete(sobj);
+            getCertifiedAppsList(app.getPartyId()).delete(sobj);
+            getCertifiedAppsList(app.getAppType()).delete(sobj);
         }
 
         app.setCertifyState(App.CertifyState.submitted);
@@ -364,7 +381,7 @@ public class NormalAppMarketServerService implements IAppMarketServerService
 
     boolean checkFile(String allowedExts, String ext)
     {
-        return StringUtils.containsIgnoreCase(allowedExts, ext);
+        return ArrayUtils.contains(StringUtils.split(StringUtils.lowerCase(allowedExts), ", ;."), StringUtils.lowerCase(ext));
     }
 
     @Override
