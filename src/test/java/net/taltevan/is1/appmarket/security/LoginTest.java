@@ -87,6 +87,10 @@ public class LoginTest {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addHeader("User-Agent", "test-browser");
         assertFalse(logins.loginParty(first, "wrong", request, new MockHttpServletResponse()));
+        Party noPassword = new Party();
+        noPassword.setName("no password");
+        String noPasswordId = Is1AppMarketEngine.serverService.createParty(noPassword);
+        assertFalse(logins.loginParty(noPasswordId, "any", request, new MockHttpServletResponse()));
         assertNull(logins.getLoginPartyId(request));
         assertTrue(logins.loginParty(first, "one", request, new MockHttpServletResponse()));
         assertEquals(first, logins.getLoginPartyId(request));

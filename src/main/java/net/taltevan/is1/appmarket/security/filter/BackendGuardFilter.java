@@ -40,12 +40,12 @@ public class BackendGuardFilter extends AbstractExcludeUrlFilter {
             }
             Party party = Is1AppMarketEngine.serverService.getPartyById(partyId);
             request.setAttribute("party", party);
-
-            chain.doFilter(req, res);
         } catch (Exception e) {
             response.getWriter().print("err:" + e.getMessage());
             e.printStackTrace();
+            return;
         }
+        chain.doFilter(req, res);
     }
 
 

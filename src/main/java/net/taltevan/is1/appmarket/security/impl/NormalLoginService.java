@@ -79,6 +79,9 @@ public class NormalLoginService implements ILoginService {
     @Override
     public boolean verifyPassword(String partyId, String password) throws Exception {
         Password pass = (Password) CommonTools.getObject(partyId + "_password", Password.class, pigeon.getFlexObjectFactory());
+        if (pass == null) {
+            return false;
+        }
         String hash = DigestUtils.md5Hex(password + pass.getSalt());
         return StringUtils.equals(hash, pass.getPasswordHash());
     }
