@@ -82,7 +82,7 @@ public class NormalAdminService implements IAdminService {
 
     @Override
     public Admin getAdminById(String adminId) throws Exception {
-        return (Admin) CommonTools.getObject(adminId, Admin.class, pigeon.getFlexObjectFactory());
+        return CommonTools.getObject(adminId, Admin.class, pigeon.getFlexObjectFactory());
     }
 
     @Override

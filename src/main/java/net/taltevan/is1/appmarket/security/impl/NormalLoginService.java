@@ -78,7 +78,7 @@ public class NormalLoginService implements ILoginService {
 
     @Override
     public boolean verifyPassword(String partyId, String password) throws Exception {
-        Password pass = (Password) CommonTools.getObject(partyId + "_password", Password.class, pigeon.getFlexObjectFactory());
+        Password pass = CommonTools.getObject(partyId + "_password", Password.class, pigeon.getFlexObjectFactory());
         if (pass == null) {
             return false;
         }

@@ -306,12 +306,12 @@ public class NormalAppMarketServerService implements IAppMarketServerService
 
     public App getApp(String appId) throws Exception
     {
-        return (App) CommonTools.getObject(appId, App.class, pigeon.getFlexObjectFactory());
+        return CommonTools.getObject(appId, App.class, pigeon.getFlexObjectFactory());
     }
 
     public Party getPartyById(String partyId) throws Exception
     {
-        return (Party) CommonTools.getObject(partyId, Party.class, pigeon.getFlexObjectFactory());
+        return CommonTools.getObject(partyId, Party.class, pigeon.getFlexObjectFactory());
     }
 
 

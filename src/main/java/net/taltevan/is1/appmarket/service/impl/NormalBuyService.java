@@ -68,7 +68,7 @@ public class NormalBuyService implements IBuyService {
 
 	@Override
 	public BuyerRegistration getBuyerRegistration(String uuid) throws Exception {
-		return (BuyerRegistration) CommonTools.getObject(uuid,
+		return CommonTools.getObject(uuid,
 				BuyerRegistration.class, pigeon.getFlexObjectFactory());
 	}
 
@@ -159,7 +159,7 @@ public class NormalBuyService implements IBuyService {
 
 	@Override
 	public BuyOrder getBuyOrder(String orderId) throws Exception {
-		return (BuyOrder) CommonTools.getObject(orderId, BuyOrder.class,
+		return CommonTools.getObject(orderId, BuyOrder.class,
 				pigeon.getFlexObjectFactory());
 	}
 
