@@ -10,15 +10,15 @@ public interface IBuyService
 {
     String register(BuyerRegistration reg) throws Exception;
 
-    BuyerRegistration getBuyerRegistration(String partyId) throws Exception;
+    BuyerRegistration getBuyerRegistration(String uuid) throws Exception;
 
     String saveBuyOrder(BuyOrder buyOrder) throws Exception;
 
-    List<App> getDownloadableApps(String partyId, int from, int limit) throws Exception;
+    List<App> getDownloadableApps(String buyerUUID, int from, int limit) throws Exception;
 
     void setBuyOrderState(String buyOrderId, BuyOrder.BuyOrderState state) throws Exception;
 
-    BuyOrder getBuyOrder(String buyOrder) throws Exception;
+    BuyOrder getBuyOrder(String orderId) throws Exception;
 
-    BuyOrder getBuyOrderByAppId(String appId, String partyId) throws Exception;
+    BuyOrder getBuyOrderByAppId(String appId, String uuid) throws Exception;
 }
