@@ -30,8 +30,7 @@ public class NormalAdminService implements IAdminService {
     }
 
     String getKey(String loginId) {
-        String key = "loginId2AdminId_" + DigestUtils.md5Hex(loginId);
-        return key;
+        return "loginId2AdminId_" + DigestUtils.md5Hex(loginId);
     }
 
     void saveLoginId2AdminId(String loginId, String adminId) throws Exception {

@@ -24,7 +24,6 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
-import org.json.JSONObject;
 
 public class NormalAppMarketServerService implements IAppMarketServerService
 {
@@ -49,8 +48,7 @@ public class NormalAppMarketServerService implements IAppMarketServerService
 
     ISortList getAppsList(App.AppType appType) throws Exception
     {
-        String listName = "allApps_" + appType.toString();
-        return pigeon.getListFactory().getList(listName, true);
+        return pigeon.getListFactory().getList("allApps_" + appType.toString(), true);
     }
 
     ISortList getSeriesList(String seriesUUID) throws Exception
@@ -106,8 +104,7 @@ public class NormalAppMarketServerService implements IAppMarketServerService
     public String getAppSeriesUUIDFromAppName(String appName) throws Exception
     {
         String nameHash = DigestUtils.md5Hex(appName);
-        String appId = pigeon.getFlexObjectFactory().getContent("appSeries_" + nameHash);
-        return appId;
+        return pigeon.getFlexObjectFactory().getContent("appSeries_" + nameHash);
     }
 
     public List<App> getApps(App.AppType type, int from, int number) throws Exception
@@ -377,8 +374,6 @@ public class NormalAppMarketServerService implements IAppMarketServerService
         return CommonTools.getObjects(getAllPartyList(), from, number, Party.class, pigeon.getFlexObjectFactory());
     }
 
-    private FileInfo fileInfo;
-
     boolean checkFile(String allowedExts, String ext)
     {
         return ArrayUtils.contains(StringUtils.split(StringUtils.lowerCase(allowedExts), ", ;."), StringUtils.lowerCase(ext));
@@ -427,9 +422,6 @@ public class NormalAppMarketServerService implements IAppMarketServerService
                 byte[] bytes = os.toByteArray();
                 String md5 = DigestUtils.md5Hex(bytes);
                 String fileId = pigeon.getFileSystem().addBytes(bytes, fileName);
-                JSONObject fileObject = new JSONObject();
-                fileObject.put("fileId", fileId);
-                fileObject.put("fileName", fileName);
                 FileInfo fileInfo = new FileInfo();
                 fileInfo.setMd5(md5);
                 fileInfo.setFileId(fileId);
@@ -468,8 +460,7 @@ public class NormalAppMarketServerService implements IAppMarketServerService
     public String getPartyIdFromName(String name) throws Exception
     {
         String nameHash = DigestUtils.md5Hex(name);
-        String partyId = pigeon.getFlexObjectFactory().getContent("partyName_" + nameHash);
-        return partyId;
+        return pigeon.getFlexObjectFactory().getContent("partyName_" + nameHash);
     }
 
     @Override

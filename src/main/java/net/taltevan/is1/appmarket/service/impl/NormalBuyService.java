@@ -173,8 +173,7 @@ public class NormalBuyService implements IBuyService {
 			return null;
 		}
 
-		BuyOrder order = getBuyOrder(orderId);
-		return order;
+		return getBuyOrder(orderId);
 	}
 
 }
